@@ -23,7 +23,9 @@ if ! escucha 3050; then
     for i in $(seq 60); do escucha 3050 && break; sleep 0.5; done
 fi
 
-pkill -f 'com\.ws\.NorvevoMobile' || true
+if pkill -f 'com\.ws\.NorvevoMobile'; then
+    while pgrep -f 'com\.ws\.NorvevoMobile' >/dev/null; do sleep 0.2; done
+fi
 
 echo 'DROP DATABASE;' | isql-fb -q "localhost:$DB" >/dev/null 2>&1 || true
 echo "CREATE DATABASE 'localhost:$DB' DEFAULT CHARACTER SET UTF8;" | isql-fb -q

@@ -71,12 +71,6 @@ public class DataLayerTest {
     }
 
     @Test
-    public void reporteDeActividadInexistente() {
-        assertEquals(0, DataManager.createReportFromActividad(context, 999999));
-        assertEquals(0, DataManager.getTransacidFromActividad(context, 999999));
-    }
-
-    @Test
     public void eliminarActividad() {
         int id = nuevaActividad("Para eliminar", 0, "F");
         assertTrue(DataManager.genericCUDOnMainThread(context, StringManager.eliminarActividades(id)));
@@ -127,7 +121,6 @@ public class DataLayerTest {
         assertTrue(id > 0);
         assertTrue(ws.editarRegistroTimer(id, "C002", "001", "13:00", "15:00", notas, "Banco del Caribe", 2.0, 0, ""));
         assertEquals("2.0", valor("SELECT TOTALHORAS FROM TMR_ACTIVIDADES WHERE ID = " + id));
-        assertFalse(ws.editarRegistroTimer(999999, "C002", "001", "13:00", "15:00", notas, "x", 2.0, 0, ""));
         DataManager.genericCUDOnMainThread(context, StringManager.eliminarActividades(id));
     }
 

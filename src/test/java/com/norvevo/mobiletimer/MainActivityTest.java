@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +74,13 @@ public class MainActivityTest {
                 && actividades.contains("08:00 - 09:30 | 1.5 Hora(s)")
                 && actividades.contains("Banco del Caribe | Soporte remoto |"));
         assertFalse(actividades, actividades.contains("Constructora Norte"));
+    }
+
+    @Test
+    public void sinServicioMuestraError() {
+        StandIn.preferencia(R.string.pref_serverHost_key, "1");
+        iniciar();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
     }
 
     @Test
