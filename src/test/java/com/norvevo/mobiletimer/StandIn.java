@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.norvevo.mobiletimer.database.DataManager;
 import com.norvevo.mobiletimer.database.Structures;
+import com.norvevo.mobiletimer.helpers.StringManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,7 +50,7 @@ public class StandIn {
 
     // A new task of user 1 with these notes; returns its TRANSACID
     public static int nuevaTarea(String notas) {
-        return Integer.parseInt(valor(com.norvevo.mobiletimer.helpers.StringManager.crearTarea(
+        return Integer.parseInt(valor(StringManager.crearTarea(
                 1, "C001", "Acme Dominicana", notas, "E01", "2030-01-31", "2")));
     }
 

@@ -27,6 +27,7 @@ import static com.norvevo.mobiletimer.TimerActivitiesActivityTest.confirmar;
 import static com.norvevo.mobiletimer.TimerActivitiesActivityTest.elegir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // Jobs 6 and 7 through TareasActivity, and the task states it shows
@@ -38,17 +39,18 @@ public class TareasActivityTest {
         StandIn.configurar();
     }
 
-    private static String[] fila(String query) {
-        Structures.DbRecord registro = StandIn.consultar(query).get(0);
-        String[] valores = new String[registro.getCampos().size()];
-        for (int i = 0; i < valores.length; i++) {
-            valores[i] = registro.getCampos().get(i).getValor().toString();
+    // Types the notes, saves, confirms, and checks the task row with those notes
+    private static void guardar(TareasActivity a, String notas, String... esperado) {
+        ((EditText) a.findViewById(R.id.txtDetailTareas)).setText(notas);
+        a.findViewById(R.id.fabSaveTareas).performClick();
+        confirmar(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Proceso finalizado exitosamente", ShadowToast.getTextOfLatestToast());
+        Structures.DbRecord fila = StandIn.consultar("SELECT TIPO_DOC, ESTATUS, NUM_ENTIDAD, NOMBRE, CODEMP, PRIORIDAD, "
+                + "FECHAF FROM CTRANSAC WHERE CAST(NOTAS AS VARCHAR(2000)) = '" + notas + "'").get(0);
+        for (int i = 0; i < esperado.length; i++) {
+            assertEquals(esperado[i], fila.getCampos().get(i).getValor().toString());
         }
-        return valores;
     }
-
-    private static final String COLUMNAS = "SELECT TIPO_DOC, ESTATUS, NUM_ENTIDAD, NOMBRE, CODEMP, PRIORIDAD, FECHAF "
-            + "FROM CTRANSAC WHERE CAST(NOTAS AS VARCHAR(2000)) = '";
 
     @Test
     public void crearTarea() {
@@ -63,13 +65,7 @@ public class TareasActivityTest {
         DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
         fecha.updateDate(2027, 2, 15);
         fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((EditText) a.findViewById(R.id.txtDetailTareas)).setText(notas);
-        a.findViewById(R.id.fabSaveTareas).performClick();
-        confirmar(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals("Proceso finalizado exitosamente", ShadowToast.getTextOfLatestToast());
-        String[] esperado = {"TAR", "P", "C002", "Banco del Caribe", "E02", "1", "2027-03-15"};
-        org.junit.Assert.assertArrayEquals(esperado, fila(COLUMNAS + notas + "'"));
+        guardar(a, notas, "TAR", "P", "C002", "Banco del Caribe", "E02", "1", "2027-03-15");
     }
 
     @Test
@@ -86,12 +82,7 @@ public class TareasActivityTest {
         assertEquals("Media", ((EditText) a.findViewById(R.id.txtPrioridadTareas)).getText().toString());
         assertEquals("31-Jan-2030", ((EditText) a.findViewById(R.id.txtFechaTareas)).getText().toString());
 
-        ((EditText) a.findViewById(R.id.txtDetailTareas)).setText(notas + " editada");
-        a.findViewById(R.id.fabSaveTareas).performClick();
-        confirmar(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Proceso finalizado exitosamente", ShadowToast.getTextOfLatestToast());
-        String[] esperado = {"TAR", "P", "C001", "Acme Dominicana", "E01", "2", "2030-01-31"};
-        org.junit.Assert.assertArrayEquals(esperado, fila(COLUMNAS + notas + " editada'"));
+        guardar(a, notas + " editada", "TAR", "P", "C001", "Acme Dominicana", "E01", "2", "2030-01-31");
     }
 
     @Test
@@ -108,7 +99,7 @@ public class TareasActivityTest {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.fabCancelTareas).performClick();
         confirmar(DialogInterface.BUTTON_POSITIVE);
-        org.junit.Assert.assertTrue(a.isFinishing());
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.norvevo.mobiletimer.database.Structures;
 import com.norvevo.mobiletimer.helpers.BusquedaActivity;
 import com.norvevo.mobiletimer.helpers.Functions;
+import com.norvevo.mobiletimer.helpers.StringManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,10 +112,10 @@ public class TimerActivitiesActivityTest {
     @Test
     public void editarActividad() {
         String notas = "Para editar " + System.nanoTime();
-        int id = Integer.parseInt(valor(com.norvevo.mobiletimer.helpers.StringManager.crearActividadTimer(
+        int id = Integer.parseInt(valor(StringManager.crearActividadTimer(
                 1, "C002", "002", "10:00", "11:00", notas, "Banco del Caribe", 1.0, 0, "", 0, "F")));
         Structures.ActividadTimer actividad = (Structures.ActividadTimer) Functions.parseRecordList(StandIn.consultar(
-                com.norvevo.mobiletimer.helpers.StringManager.consultarActividadesTimer(1, "0000000001", 1)
+                StringManager.consultarActividadesTimer(1, "0000000001", 1)
                         .replace("ORDER BY", "AND ID = " + id + " ORDER BY")), Structures.ActividadTimer.class).get(0);
         Bundle bundle = new Bundle();
         bundle.putSerializable("value", actividad);
