@@ -24,13 +24,10 @@ public class StandIn {
     public static final String PUERTO = System.getenv().getOrDefault("PORT", "8080");
 
     public static Context configurar() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.pref_serverIp_key), "127.0.0.1")
-                .putString(context.getString(R.string.pref_serverHost_key), PUERTO)
-                .commit();
+        preferencia(R.string.pref_serverIp_key, "127.0.0.1");
+        preferencia(R.string.pref_serverHost_key, PUERTO);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return context;
+        return RuntimeEnvironment.getApplication();
     }
 
     public static void preferencia(int clave, String valor) {

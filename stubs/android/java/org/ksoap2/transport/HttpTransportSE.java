@@ -54,13 +54,11 @@ public class HttpTransportSE {
         try (InputStream in = con.getInputStream()) {
             parser.setInput(in, null);
             parser.nextTag();
-            Object sobre = leer(parser);
-            Object cuerpo = ((SoapObject) sobre).getProperty("Body");
-            Object respuesta = ((SoapObject) cuerpo).getProperty(0);
-            if (((SoapObject) cuerpo).getPropertyName(0).equals("Fault")) {
-                throw new IOException("SOAP fault: " + ((SoapObject) respuesta).getProperty("faultstring"));
+            SoapObject cuerpo = (SoapObject) ((SoapObject) leer(parser)).getProperty("Body");
+            if (cuerpo.getPropertyName(0).equals("Fault")) {
+                throw new IOException("SOAP fault: " + ((SoapObject) cuerpo.getProperty(0)).getProperty("faultstring"));
             }
-            envelope.bodyIn = respuesta;
+            envelope.bodyIn = cuerpo.getProperty(0);
         }
     }
 
