@@ -401,6 +401,8 @@ public class TimerActivitiesActivity extends AppCompatActivity {
     private double calcTotalHoras(){
         double difHoras = Integer.parseInt(horaFin.substring(0, horaFin.lastIndexOf(":"))) - Integer.parseInt(horaInicio.substring(0, horaInicio.lastIndexOf(":")));
         double difMinutos = Integer.parseInt(horaFin.substring(horaFin.lastIndexOf(":") + 1)) - Integer.parseInt(horaInicio.substring(horaInicio.lastIndexOf(":") + 1));
+        if ((difHoras * 60) + difMinutos < 0)
+            difHoras += 24; // Terminada despues de la medianoche
         double res = ((difHoras * 60) + difMinutos - descuento) / 60;
         return res;
     }

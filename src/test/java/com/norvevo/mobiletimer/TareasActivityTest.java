@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.norvevo.mobiletimer.database.DataManager;
 import com.norvevo.mobiletimer.database.Structures;
 import com.norvevo.mobiletimer.helpers.Functions;
 import com.norvevo.mobiletimer.helpers.StringManager;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +74,9 @@ public class TareasActivityTest {
     public void editarTarea() {
         String notas = "Tarea a editar " + System.nanoTime();
         int transacid = StandIn.nuevaTarea(notas);
+        // A task with no creation date still reads every other field
+        assertTrue(DataManager.genericCUDOnMainThread(RuntimeEnvironment.getApplication(),
+                "UPDATE CTRANSAC SET FECHA = NULL WHERE TRANSACID = " + transacid));
         ArrayList<Structures.Tarea> tareas = (ArrayList<Structures.Tarea>) Functions.parseRecordList(StandIn.consultar(
                 StringManager.consultarTodasTareas() + " AND TRANSACID = " + transacid), Structures.Tarea.class);
         Bundle bundle = new Bundle();

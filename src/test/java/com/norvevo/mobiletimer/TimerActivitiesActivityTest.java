@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.norvevo.mobiletimer.database.DataManager;
 import com.norvevo.mobiletimer.database.Structures;
 import com.norvevo.mobiletimer.helpers.BusquedaActivity;
 import com.norvevo.mobiletimer.helpers.Functions;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,8 +114,12 @@ public class TimerActivitiesActivityTest {
     @Test
     public void editarActividad() {
         String notas = "Para editar " + System.nanoTime();
+        int tarea = StandIn.nuevaTarea(notas);
         int id = Integer.parseInt(valor(StringManager.crearActividadTimer(
-                1, "C002", "002", "10:00", "11:00", notas, "Banco del Caribe", 1.0, 0, "", 0, "F")));
+                1, "C002", "002", "10:00", "11:00", notas, "Banco del Caribe", 1.0, 0, "EV03", tarea, "F")));
+        // An activity with no discount keeps its event and task when edited
+        assertTrue(DataManager.genericCUDOnMainThread(RuntimeEnvironment.getApplication(),
+                "UPDATE TMR_ACTIVIDADES SET DESCUENTO_MINUTOS = NULL WHERE ID = " + id));
         Structures.ActividadTimer actividad = (Structures.ActividadTimer) Functions.parseRecordList(StandIn.consultar(
                 StringManager.consultarActividadesTimer(1, "0000000001", 1)
                         .replace("ORDER BY", "AND ID = " + id + " ORDER BY")), Structures.ActividadTimer.class).get(0);
@@ -130,6 +136,8 @@ public class TimerActivitiesActivityTest {
         confirmar(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Proceso finalizado exitosamente", ShadowToast.getTextOfLatestToast());
         assertEquals("2.5", valor("SELECT TOTALHORAS FROM TMR_ACTIVIDADES WHERE ID = " + id));
+        assertEquals("EV03", valor("SELECT CODEVENT FROM TMR_ACTIVIDADES WHERE ID = " + id));
+        assertEquals(String.valueOf(tarea), valor("SELECT TAREAID FROM TMR_ACTIVIDADES WHERE ID = " + id));
     }
 
     @Test

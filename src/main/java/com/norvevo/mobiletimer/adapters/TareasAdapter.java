@@ -48,7 +48,7 @@ public class TareasAdapter extends BaseAdapter {
 
         ((TextView)convertView.findViewById(R.id.lblNombreTareasLI)).setText(this.tareas.get(position).getNombre());
         ((TextView)convertView.findViewById(R.id.lblEstatusTareasLI)).setText(this.tareas.get(position).getEstatusDescription()+" con "+this.tareas.get(position).getTotalHoras()+" horas dedicadas.");
-        ((TextView)convertView.findViewById(R.id.lblFechaTareasLI)).setText(df.format(this.tareas.get(position).getFechaLimite()));
+        ((TextView)convertView.findViewById(R.id.lblFechaTareasLI)).setText(this.tareas.get(position).getFechaLimite() == null ? "" : df.format(this.tareas.get(position).getFechaLimite()));
         ((TextView)convertView.findViewById(R.id.lblEncargadoTareasLI)).setText(this.tareas.get(position).getNombreEncargado());
         ((TextView)convertView.findViewById(R.id.lblPrioridadTareasLI)).setText("Prioridad "+this.tareas.get(position).getPrioridadDescription());
         ((TextView)convertView.findViewById(R.id.lblDetalleTareasLI)).setText(this.tareas.get(position).getNotas());

@@ -300,8 +300,8 @@ public class Structures {
 
         public Tarea(){}
         public Tarea(DbRecord record) {
-            try{
-                for (DbField field: record.campos) {
+            for (DbField field: record.campos) {
+                try{
                     switch (field.getNombre()) {
                         case "TRANSACID":
                             this.transacid = Integer.parseInt(field.getValor().toString());
@@ -343,8 +343,8 @@ public class Structures {
                             this.totalHoras = Double.parseDouble(field.getValor().toString());
                             break;
                     }
-                }
-            }catch (Exception ee){}
+                }catch (Exception ee){}
+            }
         }
 
         public int getTransacid() {
@@ -453,10 +453,11 @@ public class Structures {
 
         public String getEstatusDescription(){
             String res = "";
+            boolean vencida = this.fechaLimite != null && this.fechaLimite.getTime() < Functions.stringToDate(Functions.dateToString(Calendar.getInstance().getTime(), "yyyy-MM-dd")).getTime();
 
-            if (this.fechaLimite.getTime() < Calendar.getInstance().getTime().getTime() && (this.estatus.equals("P") || this.estatus.equals(""))){
+            if (vencida && (this.estatus.equals("P") || this.estatus.equals(""))){
                 res = "No Realizada";
-            }else if (this.fechaLimite.getTime() < Calendar.getInstance().getTime().getTime() && this.estatus.equals("X")){
+            }else if (vencida && this.estatus.equals("X")){
                 res = "En Atraso";
             } else if (this.estatus.equals("X")){
                 res = "En Proceso";
@@ -472,7 +473,7 @@ public class Structures {
         }
         public String getPrioridadDescription(){
             String res = "";
-            switch (this.prioridad){
+            switch (String.valueOf(this.prioridad)){
                 case "1":
                     res = "Alta";
                     break;
@@ -509,8 +510,8 @@ public class Structures {
 
         public ActividadTimer(){}
         public ActividadTimer(DbRecord record) {
-            try{
-                for (DbField field: record.campos) {
+            for (DbField field: record.campos) {
+                try{
                     switch (field.getNombre()) {
                         case "ID":
                             this.id = Integer.parseInt(field.getValor().toString());
@@ -564,8 +565,8 @@ public class Structures {
                             this.nombreTarea = field.getValor().toString();
                             break;
                     }
-                }
-            }catch (Exception ee){}
+                }catch (Exception ee){}
+            }
         }
 
         public int getId() {
