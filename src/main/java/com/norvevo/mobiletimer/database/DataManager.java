@@ -53,7 +53,6 @@ public class DataManager {
     }
 
     public static ArrayList<Structures.ActividadTimer> getActividadesTimer(Context context){
-        ArrayList<Structures.ActividadTimer> actividades = new ArrayList<>();
         WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
 
         return (ArrayList<Structures.ActividadTimer>)Functions.parseRecordList(wsHandler.genericSelectQuery(
@@ -76,7 +75,7 @@ public class DataManager {
         ));
 
         if(rec.size()>0){
-            return Integer.parseInt(((Structures.DbField)rec.get(0).getCampos().get(0)).getValor().toString());
+            return Integer.parseInt(rec.get(0).getCampos().get(0).getValor().toString());
         }
 
         return 0;
@@ -96,7 +95,7 @@ public class DataManager {
         ));
 
         if(rec.size()>0){
-            return ((Structures.DbField)rec.get(0).getCampos().get(0)).getValor().toString().equals("1");
+            return rec.get(0).getCampos().get(0).getValor().toString().equals("1");
         }
 
         return false;

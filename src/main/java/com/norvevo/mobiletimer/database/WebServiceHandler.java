@@ -91,7 +91,7 @@ public class WebServiceHandler {
 
             try {
                 transporte.call(NAMESPACE + METHOD_CLASIFICACIONES, envelope);
-                resultRequestObject = (Object) envelope
+                resultRequestObject = envelope
                         .getResponse();
             } catch (IOException e) {
                 sError = e.toString();
@@ -126,7 +126,7 @@ public class WebServiceHandler {
             // Invoke the WS
             try {
                 transporte.call(NAMESPACE + METHOD_CLIENTES, envelope);
-                resultRequestObject = (Object) envelope
+                resultRequestObject = envelope
                         .getResponse();
             }catch (IOException e) {
                 sError = e.toString();
@@ -250,7 +250,7 @@ public class WebServiceHandler {
             // Invoke the WS
             try {
                 transporte.call(NAMESPACE + METHOD_EVENTOS, envelope);
-                resultRequestObject = (Object) envelope.getResponse();
+                resultRequestObject = envelope.getResponse();
             } catch (IOException e) {
                 sError = e.toString();
                 return null;
@@ -425,7 +425,7 @@ public class WebServiceHandler {
             // Invoke the WS
             try {
                 transporte.call(NAMESPACE + METHOD_GENERIC_SELECT_QUERY, envelope);
-                resultRequestObject = (Object) envelope.getResponse();
+                resultRequestObject = envelope.getResponse();
             } catch (IOException e) {
                 sError = e.toString();
                 return null;
