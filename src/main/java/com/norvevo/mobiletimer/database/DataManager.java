@@ -15,7 +15,7 @@ public class DataManager {
                 new StrictMode.ThreadPolicy.Builder().permitAll().build()
         );
 
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         ArrayList<Structures.Clasificacion> clasificaciones = wsHandler.clasificaciones(Functions.getAcciones(context));
 
         StrictMode.setThreadPolicy(oldPolicy);
@@ -29,7 +29,7 @@ public class DataManager {
                 new StrictMode.ThreadPolicy.Builder().permitAll().build()
         );
 
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         ArrayList<Structures.Cliente> clientes = wsHandler.clientes();
 
         StrictMode.setThreadPolicy(oldPolicy);
@@ -43,7 +43,7 @@ public class DataManager {
                 new StrictMode.ThreadPolicy.Builder().permitAll().build()
         );
 
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         ArrayList<Structures.Evento> eventos = (ArrayList<Structures.Evento>)Functions
                 .parseRecordList(wsHandler.genericSelectQuery(StringManager.consultarEventos(codcli)),Structures.Evento.class);
 
@@ -53,7 +53,7 @@ public class DataManager {
     }
 
     public static ArrayList<Structures.ActividadTimer> getActividadesTimer(Context context){
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
 
         return (ArrayList<Structures.ActividadTimer>)Functions.parseRecordList(wsHandler.genericSelectQuery(
                 StringManager.consultarActividadesTimer(
@@ -68,7 +68,7 @@ public class DataManager {
                                         String codevent,int tareaid,String tareaConcluida){
 
 
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         ArrayList<Structures.DbRecord> rec = wsHandler.genericSelectQuery(StringManager.crearActividadTimer(
                 userid, codcliente, codaccion, horaInicio, horaFin, notas, nombre, totalHoras, descuento,
                 codevent,tareaid,tareaConcluida
@@ -89,7 +89,7 @@ public class DataManager {
     public static boolean editTimerRecord(Context context, int id, String codcliente, String codaccion, String horaInicio, String horaFin, String notas, String nombre, double totalHoras, int descuento,
                                           String codevent,int tareaid,String tareaConcluida){
 
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         ArrayList<Structures.DbRecord> rec = wsHandler.genericSelectQuery(StringManager.editarActividadTimer(
                 id,codcliente, codaccion, horaInicio, horaFin, notas, nombre, totalHoras, descuento,codevent,tareaid,tareaConcluida
         ));
@@ -103,24 +103,24 @@ public class DataManager {
     }
 
     public static boolean sendReport(Context context,int transacid,String email){
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
 
         return  wsHandler.enviarReporte(transacid,email, Functions.getAccountMail(context),Functions.getAccountPass(context),
                 Functions.getMailServer(context),Functions.getMailPort(context),Functions.getSenderName(context));
     }
 
     public static int createReportFromActividad(Context context, int timerid){
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         return wsHandler.crearReporte(timerid);
     }
 
     public static int getTransacidFromActividad(Context context, int timerid){
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         return wsHandler.consultarTransacidReporte(timerid);
     }
 
     public static boolean genericCUDOnBackGround(Context context,String query){
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         return wsHandler.genericCUDQuery(query);
     }
 
@@ -130,7 +130,7 @@ public class DataManager {
                 new StrictMode.ThreadPolicy.Builder().permitAll().build()
         );
 
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         boolean res = wsHandler.genericCUDQuery(query);
 
         StrictMode.setThreadPolicy(oldPolicy);
@@ -139,7 +139,7 @@ public class DataManager {
     }
 
     public static ArrayList<Structures.DbRecord> genericSelectOnBackGround(Context context,String query){
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         return wsHandler.genericSelectQuery(query);
     }
 
@@ -149,7 +149,7 @@ public class DataManager {
                 new StrictMode.ThreadPolicy.Builder().permitAll().build()
         );
 
-        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerHost(context));
+        WebServiceHandler wsHandler = new WebServiceHandler(Functions.getServerIp(context),Functions.getServerPort(context));
         ArrayList<Structures.DbRecord> res = wsHandler.genericSelectQuery(query);
 
         StrictMode.setThreadPolicy(oldPolicy);

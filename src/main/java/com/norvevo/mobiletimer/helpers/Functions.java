@@ -24,7 +24,7 @@ public class Functions {
         }
     }
 
-    public static String getServerHost(Context context) {
+    public static String getServerPort(Context context) {
         try {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             return sharedPref.getString(
