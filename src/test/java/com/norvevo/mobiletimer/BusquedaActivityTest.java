@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 4: the lists of BusquedaActivity, its filter, the pick and the cancel
+// The lists of BusquedaActivity, its filter, the pick and the cancel
 @RunWith(RobolectricTestRunner.class)
 public class BusquedaActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// Jobs 9-14: the data layer's public calls against the web service stand-in
+// The data layer's public calls against the web service stand-in
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private Context context;

@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // The app's start (README): launches MainActivity against the web service stand-in and
-// prints what its two lists show. Also jobs 1, 5 and 8.
+// prints what its two lists show. Also its error message, its task filter, the settings and
+// opening a row for editing.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

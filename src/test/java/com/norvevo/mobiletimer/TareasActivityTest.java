@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 6 and 7 through TareasActivity, and the task states it shows
+// Creating and editing tasks through TareasActivity, and the task states it shows
 @RunWith(RobolectricTestRunner.class)
 public class TareasActivityTest {
 

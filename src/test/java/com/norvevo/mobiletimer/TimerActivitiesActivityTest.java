@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 2, 3 and 4 through TimerActivitiesActivity and the BusquedaActivity it opens
+// Creating and editing activities through TimerActivitiesActivity and the BusquedaActivity it opens
 @RunWith(RobolectricTestRunner.class)
 public class TimerActivitiesActivityTest {
 
